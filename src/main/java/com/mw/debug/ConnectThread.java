@@ -2,13 +2,14 @@ package com.mw.debug;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
 
 class ConnectThread extends Thread {
 	ByteArrayOutputStream stream;
 	/**
-	 * Captured when the thread is built, before run() redirects System.out, so line 60 can restore
+	 * Captured when the thread is built, before run() redirects System.out, so run() can restore
 	 * it.
 	 */
 	PrintStream oldstream = System.out;
@@ -46,6 +47,12 @@ class ConnectThread extends Thread {
 				out.close();
 				s.close();
 			} catch (Exception e) {
+				System.setOut(oldstream);
+				try {
+					if (s != null) {
+						s.close();
+					}
+				} catch (IOException ie) {}
 				System.out.print(".");
 				try {
 					sleep(1500L); // sleep for 1.5 seconds
@@ -56,8 +63,7 @@ class ConnectThread extends Thread {
 					try {
 						sleep(1000L); // sleep for one second
 					} catch (InterruptedException ie) {}
-					// Exits with status 0 even on timeout.
-					System.exit(0);
+					System.exit(1);
 				}
 				continue;
 			}
@@ -70,7 +76,8 @@ class ConnectThread extends Thread {
 			sun.tools.debug.MRJAgentAccess.launchEmptyApp(null);
 
 		} catch (Throwable e) {
-			System.exit(0);
+			System.err.println(e.getMessage());
+			System.exit(1);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class MWDebugger {
 				}
 			} catch (Exception e) {
 				// A flag with no value, or a bad number, ends here. The outer catch then exits
-				// with status 0.
+				// with status 1.
 				throw new MWDebuggerException("MWDebugger invoked incorrectly.");
 			}
 
@@ -54,7 +54,8 @@ public class MWDebugger {
 				sun.tools.debug.MRJAgentAccess.launchEmptyApp(null);
 			}
 		} catch (Throwable t) {
-			System.exit(0);
+			System.err.println(t.getMessage());
+			System.exit(1);
 		}
 	}
 }

@@ -40,6 +40,7 @@ public class MWDebuggerTest {
 
 	static String passwordSent(ServerSocket ide) throws IOException {
 		Socket s = ide.accept();
+		s.setSoTimeout(5000);
 		try {
 			return lines(s.getInputStream()).readLine();
 		} finally {
@@ -104,7 +105,8 @@ public class MWDebuggerTest {
 				BufferedReader out = lines(p.getInputStream());
 				assertEquals("MWDebugger Setup", out.readLine());
 				assertNull(out.readLine());
-				assertEquals(0, p.waitFor());
+				assertNotNull(lines(p.getErrorStream()).readLine());
+				assertEquals(1, p.waitFor());
 			}
 		} finally {
 			taken.close();
@@ -112,10 +114,25 @@ public class MWDebuggerTest {
 	}
 
 	@Test(timeout = 30000)
+	public void closesIdeSocketAndRetriesWhenAgentCannotBoot() throws Exception {
+		ServerSocket ide = loopbackServer();
+		ServerSocket taken = loopbackServer();
+		Process p = start("-sendpasswordto", "127.0.0.1:" + ide.getLocalPort(), "-debugport", "" + taken.getLocalPort());
+		assertNull(passwordSent(ide));
+		assertEquals(1, p.waitFor());
+		BufferedReader out = lines(p.getInputStream());
+		out.readLine();
+		out.readLine();
+		assertEquals("......", out.readLine());
+		ide.close();
+		taken.close();
+	}
+
+	@Test(timeout = 30000)
 	public void givesUpWhenNobodyListens() throws Exception {
 		int port = freePort();
 		Process p = start("-sendpasswordto", "127.0.0.1:" + port);
-		assertEquals(0, p.waitFor());
+		assertEquals(1, p.waitFor());
 		BufferedReader out = lines(p.getInputStream());
 		assertEquals("MWDebugger Setup", out.readLine());
 		assertEquals("Debugger connecting to 127.0.0.1:" + port, out.readLine());
