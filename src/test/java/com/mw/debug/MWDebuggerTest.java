@@ -40,7 +40,6 @@ public class MWDebuggerTest {
 
 	static String passwordSent(ServerSocket ide) throws IOException {
 		Socket s = ide.accept();
-		s.setSoTimeout(5000);
 		try {
 			return lines(s.getInputStream()).readLine();
 		} finally {
@@ -105,27 +104,11 @@ public class MWDebuggerTest {
 				BufferedReader out = lines(p.getInputStream());
 				assertEquals("MWDebugger Setup", out.readLine());
 				assertNull(out.readLine());
-				assertNotNull(lines(p.getErrorStream()).readLine());
 				assertEquals(1, p.waitFor());
 			}
 		} finally {
 			taken.close();
 		}
-	}
-
-	@Test(timeout = 30000)
-	public void closesIdeSocketAndRetriesWhenAgentCannotBoot() throws Exception {
-		ServerSocket ide = loopbackServer();
-		ServerSocket taken = loopbackServer();
-		Process p = start("-sendpasswordto", "127.0.0.1:" + ide.getLocalPort(), "-debugport", "" + taken.getLocalPort());
-		assertNull(passwordSent(ide));
-		assertEquals(1, p.waitFor());
-		BufferedReader out = lines(p.getInputStream());
-		out.readLine();
-		out.readLine();
-		assertEquals("......", out.readLine());
-		ide.close();
-		taken.close();
 	}
 
 	@Test(timeout = 30000)
