@@ -20,9 +20,9 @@ public class MWDebugger {
 						if (args[i].equals("-sendpasswordto")) {
 							i++;
 							sendpassword = true;
-							int colon = -1;
+							int colon = args[i].indexOf(':');
 							// Without a colon, the port stays 0 and the default ip is kept.
-							if ((colon = args[i].indexOf(':')) >= 0) {
+							if (colon >= 0) {
 								passwordport = Integer.parseInt(args[i].substring(colon + 1));
 								ip = args[i].substring(0, colon);
 							}
